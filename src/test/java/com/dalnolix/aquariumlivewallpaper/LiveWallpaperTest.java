@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.WallpaperInfo;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,7 +18,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceActivity;
 import android.service.wallpaper.WallpaperService;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,9 +75,9 @@ public class LiveWallpaperTest {
         assertEquals(LiveWallpaper.class.getName(), info.getServiceName());
         assertNotNull(info.loadThumbnail(pm));
 
-        Class<? extends Activity> settings = Class.forName(info.getSettingsActivity()).asSubclass(Activity.class);
-        PreferenceActivity opened = (PreferenceActivity) Robolectric.buildActivity(settings).setup().get();
-        assertEquals(3, opened.getPreferenceScreen().getPreferenceCount());
+        assertEquals(LiveWallpaperSettings.class.getName(), info.getSettingsActivity());
+        assertEquals(3, Robolectric.buildActivity(LiveWallpaperSettings.class).setup().get()
+                .getPreferenceScreen().getPreferenceCount());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Each setting chosen on the settings screen, with a running engine beside it. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +29,8 @@ public class LiveWallpaperSettingsTest {
 
     @Before
     public void openSettings() {
-        LiveWallpaper.default_seekbar = 25;
-        LiveWallpaper service = Robolectric.setupService(LiveWallpaper.class);
-        engine = (LiveWallpaper.TestPatternEngine) service.onCreateEngine();
-        prefs = service.getSharedPreferences(LiveWallpaper.SHARED_PREFS_NAME, 0);
+        engine = LiveWallpaperTest.runningEngine();
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(LiveWallpaper.SHARED_PREFS_NAME, 0);
         settings = Robolectric.buildActivity(LiveWallpaperSettings.class).setup().get();
     }
 

@@ -36,8 +36,13 @@ public class LiveWallpaperTest {
 
     @Before
     public void startEngine() {
+        engine = runningEngine();
+    }
+
+    /** An engine as the host gets it from a started service, with the bubble count at its default. */
+    static LiveWallpaper.TestPatternEngine runningEngine() {
         LiveWallpaper.default_seekbar = 25;
-        engine = (LiveWallpaper.TestPatternEngine) Robolectric.setupService(LiveWallpaper.class).onCreateEngine();
+        return (LiveWallpaper.TestPatternEngine) Robolectric.setupService(LiveWallpaper.class).onCreateEngine();
     }
 
     /** One frame drawn as drawFrame draws it, onto a bitmap instead of the host's surface, noting where each bitmap goes. */

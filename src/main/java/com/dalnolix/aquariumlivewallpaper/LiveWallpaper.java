@@ -178,6 +178,7 @@ public class LiveWallpaper extends WallpaperService
 		public void onDestroy() {
 	        super.onDestroy();
 	        mHandler.removeCallbacks(mDrawPattern);
+	        mPreferences.unregisterOnSharedPreferenceChangeListener(this);
 	    }
 
 	    @Override

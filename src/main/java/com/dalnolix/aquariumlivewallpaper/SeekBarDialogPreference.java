@@ -33,15 +33,15 @@ public class SeekBarDialogPreference extends DialogPreference implements SeekBar
     protected View onCreateDialogView() {
 		View view = LayoutInflater.from(this.getContext()).inflate(R.layout.seekbardialogpreference_layout, null);
 		seekBar = (SeekBar) view.findViewById(R.id.seekbar);		
-		seekBar.setProgress(value);
-        valueText = (TextView) view.findViewById(R.id.text);
 
-		// The stored count minus 1 becomes the progress, e.g. a stored 25 shows as 24. With
-		// nothing stored, progress is 0.
-		value=getPersistedInt(minValue) - minValue;
+		// The stored count becomes the progress. With nothing stored, it is the current count,
+		// 25 by default.
+		value=getPersistedInt(LiveWallpaper.default_seekbar);
 		if(value<0){
 			value=0;
 		}
+		seekBar.setProgress(value);
+        valueText = (TextView) view.findViewById(R.id.text);
 		
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setKeyProgressIncrement(this.stepSize);

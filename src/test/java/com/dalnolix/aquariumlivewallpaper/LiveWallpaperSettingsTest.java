@@ -85,6 +85,9 @@ public class LiveWallpaperSettingsTest {
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(30, prefs.getInt("seekBar", 0));
         assertEquals(30, engine.bitmp.size());
+        dialog = tap(2);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(30, prefs.getInt("seekBar", 0));
 
         dialog = tap(2);
         ((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(0);

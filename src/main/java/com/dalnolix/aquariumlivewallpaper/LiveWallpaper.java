@@ -32,10 +32,10 @@ public class LiveWallpaper extends WallpaperService
 	
 	@Override
 	public Engine onCreateEngine() {
-	    return new TestPatternEngine();
+	    return new AquariumEngine();
 	}
 	
-	class TestPatternEngine extends Engine implements
+	class AquariumEngine extends Engine implements
 	SharedPreferences.OnSharedPreferenceChangeListener {
 		Bitmap back,drop;
 		
@@ -46,7 +46,7 @@ public class LiveWallpaper extends WallpaperService
 	        }
 	    };
 	    private boolean mVisible,mMotion=true;
-	    private String mShape="smpte";
+	    private String mBackground;
 	    int []bubble_h=new int [50];
 	    int []bubbl_w=new int [50];	
 	    ArrayList<Integer> inc=new ArrayList<Integer>();
@@ -63,7 +63,7 @@ public class LiveWallpaper extends WallpaperService
 		
 		private SharedPreferences mPreferences;
 		
-	    TestPatternEngine() {
+	    AquariumEngine() {
 	    	WindowManager window = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 	    	display = window.getDefaultDisplay();		
 			scrn_w=display.getWidth();
@@ -126,7 +126,7 @@ public class LiveWallpaper extends WallpaperService
 	    @Override
 		public void onSharedPreferenceChanged(SharedPreferences prefs,
 				String key) {
-			mShape = prefs.getString("imageList", "1");
+			mBackground = prefs.getString("imageList", "1");
 			mMotion = prefs.getBoolean("livewallpaper_movement", true);
 			
 			// 0 is read as unset and keeps the current count. default_seekbar is static, so it is
@@ -157,11 +157,11 @@ public class LiveWallpaper extends WallpaperService
 			
 			// Values "1" to "3" pick those backgrounds, and any other value falls back to
 			// aqurium4.
-			if(mShape.equals("1"))
+			if(mBackground.equals("1"))
 				back=BitmapFactory.decodeResource(getResources(),R.drawable.aqurium1);
-			else if(mShape.equals("2"))
+			else if(mBackground.equals("2"))
 				back=BitmapFactory.decodeResource(getResources(),R.drawable.aqurium2);
-			else if(mShape.equals("3"))
+			else if(mBackground.equals("3"))
 				back=BitmapFactory.decodeResource(getResources(),R.drawable.aqurium3);
 			else 
 				back=BitmapFactory.decodeResource(getResources(),R.drawable.aqurium4);

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Each setting chosen on the settings screen, with a running engine beside it. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWallpaperSettingsTest {
-    LiveWallpaper.TestPatternEngine engine;
+    LiveWallpaper.AquariumEngine engine;
     LiveWallpaperSettings settings;
     SharedPreferences prefs;
 

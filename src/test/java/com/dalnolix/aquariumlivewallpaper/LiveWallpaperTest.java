@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveWallpaperTest {
-    LiveWallpaper.TestPatternEngine engine;
+    LiveWallpaper.AquariumEngine engine;
 
     @Before
     public void startEngine() {
@@ -40,9 +40,9 @@ public class LiveWallpaperTest {
     }
 
     /** An engine as the host gets it from a started service, with the bubble count at its default. */
-    static LiveWallpaper.TestPatternEngine runningEngine() {
+    static LiveWallpaper.AquariumEngine runningEngine() {
         LiveWallpaper.default_seekbar = 25;
-        return (LiveWallpaper.TestPatternEngine) Robolectric.setupService(LiveWallpaper.class).onCreateEngine();
+        return (LiveWallpaper.AquariumEngine) Robolectric.setupService(LiveWallpaper.class).onCreateEngine();
     }
 
     /** One frame drawn as drawFrame draws it, onto a bitmap instead of the host's surface, noting where each bitmap goes. */
@@ -50,7 +50,7 @@ public class LiveWallpaperTest {
         final List<Bitmap> bitmaps = new ArrayList<>();
         final List<Point> at = new ArrayList<>();
 
-        Frame(LiveWallpaper.TestPatternEngine engine) {
+        Frame(LiveWallpaper.AquariumEngine engine) {
             super(Bitmap.createBitmap(engine.scrn_w, engine.scrn_h, Bitmap.Config.ARGB_8888));
             drawBitmap(engine.back, 0, 0, null);
             engine.drawPattern(this);

@@ -48,11 +48,11 @@ public class LiveWallpaper extends WallpaperService
 	    private boolean mVisible,mMotion=true;
 	    private String mBackground;
 	    int []bubble_h=new int [50];
-	    int []bubbl_w=new int [50];	
-	    ArrayList<Integer> inc=new ArrayList<Integer>();
+	    int []bubble_w=new int [50];	
+	    ArrayList<Integer> inc_bubble=new ArrayList<Integer>();
 	    ArrayList<Integer> inc_fish=new ArrayList<Integer>();
 		
-	    ArrayList<Bitmap> bitmp=new ArrayList<Bitmap>();		
+	    ArrayList<Bitmap> bubble_bit=new ArrayList<Bitmap>();		
 	    Display display;
 		int []fish_h=new int [8];
 		int []fish_w=new int [8];
@@ -137,8 +137,8 @@ public class LiveWallpaper extends WallpaperService
 				LiveWallpaper.default_seekbar=t;
 			
 			// Both lists are cleared first because add(k, ...) needs exactly k existing entries.
-			bitmp.clear();
-			inc.clear();
+			bubble_bit.clear();
+			inc_bubble.clear();
 			Random rand = new Random();
 			int n,k=0;
 			// default_seekbar must stay at or below 50, the length of the bubble arrays.
@@ -148,11 +148,11 @@ public class LiveWallpaper extends WallpaperService
 				bubble_h[k]=display.getHeight()/(k+1);
 				n = rand.nextInt(display.getWidth());
 				//adding new bubble width on SharedPreferenceChange
-				bubbl_w[k]=n;
+				bubble_w[k]=n;
 				n = rand.nextInt(20);
 				// n is 0..19, so bubbles are 31..50 px square.
-				bitmp.add(k,Bitmap.createScaledBitmap(drop, 50-n,50-n,false));
-				inc.add(k, rand.nextInt(5)+5);//increment rate for bubble
+				bubble_bit.add(k,Bitmap.createScaledBitmap(drop, 50-n,50-n,false));
+				inc_bubble.add(k, rand.nextInt(5)+5);//increment rate for bubble
 			}
 			
 			// Values "1" to "3" pick those backgrounds, and any other value falls back to
@@ -272,7 +272,7 @@ public class LiveWallpaper extends WallpaperService
 			{
 				for(int i=0; i<default_seekbar; i++)
 				{
-					drawDrop(bubble_h[i],bubbl_w[i],c,i+1,bitmp.get(i));	
+					drawDrop(bubble_h[i],bubble_w[i],c,i+1,bubble_bit.get(i));	
 				}
 			}
 				
@@ -291,12 +291,12 @@ public class LiveWallpaper extends WallpaperService
 		if(bubble_h[flg-1]>0)
 		  {
 		     c.drawBitmap(bit, wdth, hdth,null);//drawing bubble on canvas from bottom to top
-		     bubble_h[flg-1]-=inc.get(flg-1); //decrementing height for next call
+		     bubble_h[flg-1]-=inc_bubble.get(flg-1); //decrementing height for next call
 		  }
 
 		else//on 0 height
 		{ bubble_h[flg-1]=scrn_h;//bubble height set to screen height
-		  bubbl_w[flg-1]=rand.nextInt(scrn_w);//random bubble width selection
+		  bubble_w[flg-1]=rand.nextInt(scrn_w);//random bubble width selection
 		}
 	  }
 	

@@ -67,9 +67,9 @@ public class LiveWallpaperSettingsTest {
     public void bubblesStopAndStartWithTheCheckbox() {
         tap(1);
         assertFalse(prefs.getBoolean("livewallpaper_movement", true));
-        assertFalse(new LiveWallpaperTest.Frame(engine).bitmaps.contains(engine.bitmp.get(5)));
+        assertFalse(new LiveWallpaperTest.Frame(engine).bitmaps.contains(engine.bubble_bit.get(5)));
         tap(1);
-        assertTrue(new LiveWallpaperTest.Frame(engine).bitmaps.contains(engine.bitmp.get(5)));
+        assertTrue(new LiveWallpaperTest.Frame(engine).bitmaps.contains(engine.bubble_bit.get(5)));
     }
 
     @Test
@@ -78,13 +78,13 @@ public class LiveWallpaperSettingsTest {
         ((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(30);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(30, prefs.getInt("seekBar", 0));
-        assertEquals(30, engine.bitmp.size());
+        assertEquals(30, engine.bubble_bit.size());
 
         dialog = tap(2);
         ((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(10);
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(30, prefs.getInt("seekBar", 0));
-        assertEquals(30, engine.bitmp.size());
+        assertEquals(30, engine.bubble_bit.size());
         dialog = tap(2);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(30, prefs.getInt("seekBar", 0));
@@ -94,6 +94,6 @@ public class LiveWallpaperSettingsTest {
         assertEquals("1", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, prefs.getInt("seekBar", 0));
-        assertEquals(1, engine.bitmp.size());
+        assertEquals(1, engine.bubble_bit.size());
     }
 }

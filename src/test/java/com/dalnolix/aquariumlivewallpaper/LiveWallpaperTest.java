@@ -92,7 +92,7 @@ public class LiveWallpaperTest {
             engine.fish_h[i] = 10 + (i / 2) * 100;
         }
         for (int k = 0; k < 25; k++) {
-            engine.bubbl_w[k] = k * 10;
+            engine.bubble_w[k] = k * 10;
             engine.bubble_h[k] = 420;
         }
         Frame frame = new Frame(engine);
@@ -106,9 +106,9 @@ public class LiveWallpaperTest {
             assertEquals(new Point(10 + (i % 2) * 160, 10 + (i / 2) * 100), frame.at.get(1 + i));
         }
         for (int k = 0; k < 25; k++) {
-            assertSame(engine.bitmp.get(k), frame.bitmaps.get(9 + k));
+            assertSame(engine.bubble_bit.get(k), frame.bitmaps.get(9 + k));
             assertEquals(new Point(k * 10, 420), frame.at.get(9 + k));
-            assertEquals(420 - engine.inc.get(k), engine.bubble_h[k]);
+            assertEquals(420 - engine.inc_bubble.get(k), engine.bubble_h[k]);
         }
         assertEquals(10 + engine.inc_fish.get(0) - 3, engine.fish_w[0]);
         assertEquals(170 - engine.inc_fish.get(1) + 3, engine.fish_w[1]);
@@ -145,8 +145,8 @@ public class LiveWallpaperTest {
     public void bubbleAtTheTopStartsAgainAtTheBottom() {
         engine.bubble_h[0] = 0;
         Frame frame = new Frame(engine);
-        assertFalse(frame.bitmaps.contains(engine.bitmp.get(0)));
+        assertFalse(frame.bitmaps.contains(engine.bubble_bit.get(0)));
         assertEquals(engine.scrn_h, engine.bubble_h[0]);
-        assertTrue(engine.bubbl_w[0] >= 0 && engine.bubbl_w[0] < engine.scrn_w);
+        assertTrue(engine.bubble_w[0] >= 0 && engine.bubble_w[0] < engine.scrn_w);
     }
 }

@@ -71,7 +71,7 @@ public class LiveWallpaper extends WallpaperService
 				
 			//matrix for fish image
 			matrix1 = new Matrix();
-			// A horizontal mirror. drwImage applies it only to fish whose flag is nonzero.
+			// A horizontal mirror. drawFish applies it only to fish whose flag is nonzero.
 			matrix1.setScale(-1, 1);
 			
 			//matrix for fish image
@@ -131,10 +131,10 @@ public class LiveWallpaper extends WallpaperService
 			
 			// 0 is read as unset and keeps the current count. default_seekbar is static, so it is
 			// shared with every engine and with the settings dialog.
-			int t= prefs.getInt("seekBar", 0);
+			int count= prefs.getInt("seekBar", 0);
 			drop=BitmapFactory.decodeResource(getResources(),R.drawable.bubble);
-			if(t>0)
-				LiveWallpaper.default_seekbar=t;
+			if(count>0)
+				LiveWallpaper.default_seekbar=count;
 			
 			// Both lists are cleared first because add(k, ...) needs exactly k existing entries.
 			bubble_bit.clear();
@@ -212,7 +212,7 @@ public class LiveWallpaper extends WallpaperService
 	    @Override
 		public void onOffsetsChanged(float xOffset, float yOffset,
 	            float xStep, float yStep, int xPixels, int yPixels) {
-	    	// The size is re-read so the edge checks in drwImage and drawDrop use the current
+	    	// The size is re-read so the edge checks in drawFish and drawDrop use the current
 	    	// display dimensions.
 	    	scrn_w=display.getWidth();
 	    	scrn_h=display.getHeight();
@@ -263,9 +263,9 @@ public class LiveWallpaper extends WallpaperService
 			 for(int i=0; i<8; i++)
 			 {
 				 if((i % 2)==0)//draw fishes coming from left side 
-					 drwImage(fish_h[i],fish_w[i],c,i+1,flag[i],fish_bit[i],matrix1);
+					 drawFish(fish_h[i],fish_w[i],c,i+1,flag[i],fish_bit[i],matrix1);
 				 else //drwimae fishes coming from right side
-					 drwImage(fish_h[i],fish_w[i],c,i+1,flag[i],fish_bit[i],matrix2);
+					 drawFish(fish_h[i],fish_w[i],c,i+1,flag[i],fish_bit[i],matrix2);
 			}
 			
 			if(mMotion)
@@ -282,21 +282,21 @@ public class LiveWallpaper extends WallpaperService
 	   //function to draw bubble 
 	   //vertical alignment and increment based on height
 	   //horizontal alignment based on random width
-	  public void drawDrop(int hdth ,int wdth,Canvas c,int flg, Bitmap bit)
+	  public void drawDrop(int hdth ,int wdth,Canvas c,int number, Bitmap bit)
 	  {
 		Random rand = new Random();
 		 
-		// flg is 1-based. A bubble rises until y reaches 0 or below, then restarts at the bottom
+		// number is 1-based. A bubble rises until y reaches 0 or below, then restarts at the bottom
 		// at a random x, and is not drawn on that frame.
-		if(bubble_h[flg-1]>0)
+		if(bubble_h[number-1]>0)
 		  {
 		     c.drawBitmap(bit, wdth, hdth,null);//drawing bubble on canvas from bottom to top
-		     bubble_h[flg-1]-=inc_bubble.get(flg-1); //decrementing height for next call
+		     bubble_h[number-1]-=inc_bubble.get(number-1); //decrementing height for next call
 		  }
 
 		else//on 0 height
-		{ bubble_h[flg-1]=scrn_h;//bubble height set to screen height
-		  bubble_w[flg-1]=rand.nextInt(scrn_w);//random bubble width selection
+		{ bubble_h[number-1]=scrn_h;//bubble height set to screen height
+		  bubble_w[number-1]=rand.nextInt(scrn_w);//random bubble width selection
 		}
 	  }
 	
@@ -306,7 +306,7 @@ public class LiveWallpaper extends WallpaperService
 	  //swimer hieght are random and height are same for both direction swimmers,
 	  //swimer width is set by screen width and their width is incremented and decremented
 	  //according to direction  
-	  public void drwImage(int hdth,int wdth,Canvas c,int tmp,int flg,Bitmap fish1,Matrix matrix)
+	  public void drawFish(int hdth,int wdth,Canvas c,int number,int flg,Bitmap fish1,Matrix matrix)
 	  {
 			//checking horizontal coordinate
 			 //if width of swimer is reached at the end of screen's width
@@ -322,8 +322,8 @@ public class LiveWallpaper extends WallpaperService
 				 //drawing image on left side i.e from off from screen
 				 //this image swim from left side
 				 c.drawBitmap(fish1, wdth, hdth,null);
-				 // tmp is the 1-based fish index.
-				 fish_w[tmp-1]+=(inc_fish.get(tmp-1)-3);//increment width to next step
+				 // number is the 1-based fish index.
+				 fish_w[number-1]+=(inc_fish.get(number-1)-3);//increment width to next step
 			  }
 			 
 			//flag==1 this is for swimmers comming from right side
@@ -332,19 +332,19 @@ public class LiveWallpaper extends WallpaperService
 		    	  // A mirrored copy is created on every frame for leftward swimmers.
 		    	  Bitmap fish=Bitmap.createBitmap(fish1, 0, 0, fish1.getWidth(), fish1.getHeight(), matrix, true);
 				 c.drawBitmap(fish, wdth, hdth,null);//image swims
-				 fish_w[tmp-1]-=(inc_fish.get(tmp-1)-3);//horizontal decremnt width
+				 fish_w[number-1]-=(inc_fish.get(number-1)-3);//horizontal decremnt width
 		    }	
-		    else flag[tmp-1]=0;//this indicates that swimer comming from left side
+		    else flag[number-1]=0;//this indicates that swimer comming from left side
 	      }
 		  
 		else //on side of the screen image is refreshed
 		{
 			Random rand = new Random();
-			flag[tmp-1]=1; // refreshed image swimmers comming from right side
+			flag[number-1]=1; // refreshed image swimmers comming from right side
 			// The new height is -1..scrn_h-2.
-			fish_h[tmp-1]=rand.nextInt(scrn_h)-1;//height change
+			fish_h[number-1]=rand.nextInt(scrn_h)-1;//height change
 		    // A fish that reaches the right or bottom edge turns leftward.
-		    fish_w[tmp-1]-=(inc_fish.get(tmp-1)-3);
+		    fish_w[number-1]-=(inc_fish.get(number-1)-3);
 		}
 	  }
 	}

@@ -32,7 +32,7 @@ public class SeekBarDialogPreference extends DialogPreference implements SeekBar
 	@Override
     protected View onCreateDialogView() {
 		View view = LayoutInflater.from(this.getContext()).inflate(R.layout.seekbardialogpreference_layout, null);
-		seekBar = (SeekBar) view.findViewById(R.id.seekbar);		
+		seekBar = view.findViewById(R.id.seekbar);		
 
 		// The stored count becomes the progress. With nothing stored, it is the current count,
 		// 25 by default.
@@ -41,7 +41,7 @@ public class SeekBarDialogPreference extends DialogPreference implements SeekBar
 			value=0;
 		}
 		seekBar.setProgress(value);
-        valueText = (TextView) view.findViewById(R.id.text);
+        valueText = view.findViewById(R.id.text);
 		
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setKeyProgressIncrement(this.stepSize);
@@ -56,7 +56,7 @@ public class SeekBarDialogPreference extends DialogPreference implements SeekBar
 		// round new value according to stepSize
 		if (this.stepSize >= 1) {
 			// With stepSize 1 this leaves newValue unchanged.
-			this.value = (int) Math.round(newValue / this.stepSize)
+			this.value = Math.round(newValue / this.stepSize)
 					* this.stepSize;
 		} else {
 			this.value = newValue;
@@ -64,7 +64,7 @@ public class SeekBarDialogPreference extends DialogPreference implements SeekBar
 		
 		// The value never drops below 1. The wallpaper treats 0 as unset.
 		if(this.value==0) {
-			this.value=1;
+			this.value=minValue;
 		}
 
 		valueText.setText(String.valueOf(this.value));
